@@ -18,10 +18,10 @@ public class ThemesHandler extends Handler {
         switch (msg.what) {
             case 0:
                 // Refreshes three pages around the current index: currentIndex 5 refreshes 4, then
-                // 5, then 3.
+                // 5, then 6.
                 activity.refreshPage(activity.currentIndex - 1);
                 activity.refreshPage(activity.currentIndex);
-                activity.refreshPage(activity.currentIndex - 2);
+                activity.refreshPage(activity.currentIndex + 1);
                 break;
             case 1: {
                 // getUpgradeInfo may be null, so the market path is taken only with parsed info
