@@ -39,7 +39,7 @@ public class DownloadTask extends Thread {
             target.delete();
         }
         handler.sendEmptyMessage(3);
-        final boolean result = success;
+        boolean result = success;
         handler.post(() -> resultListener.onDownloadResult(result, target));
     }
 

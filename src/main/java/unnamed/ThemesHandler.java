@@ -25,9 +25,9 @@ public class ThemesHandler extends Handler {
                 break;
             case 1: {
                 // getUpgradeInfo may be null, so the market path is taken only with parsed info
-                // that passes canOpenMarket; otherwise the download dialog is shown instead.
-                if (ThemesActivity.getUpgradeInfo(activity) != null && ThemesActivity.getUpgradeInfo(activity).canOpenMarket()) {
-                    ThemesActivity.getUpgradeInfo(activity).openInMarket(activity);
+                // that passes canOpenMarket and opens; otherwise the download dialog is shown.
+                if (ThemesActivity.getUpgradeInfo(activity) != null && ThemesActivity.getUpgradeInfo(activity).canOpenMarket()
+                        && ThemesActivity.getUpgradeInfo(activity).openInMarket(activity)) {
                     // Leaving for the market ends the heartbeat loop of message 4.
                     ThemesActivity.getHandler(activity).removeMessages(4);
                 } else {

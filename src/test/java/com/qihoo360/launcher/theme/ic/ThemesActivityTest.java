@@ -44,7 +44,7 @@ public class ThemesActivityTest {
     private ShadowNotificationManager notifications;
     private Boolean result;
 
-    // One task at a time, so that no state between two tasks is missed.
+    // One task at a time, so no state is missed.
     private void runUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             looper.runOneTask();
@@ -121,6 +121,10 @@ public class ThemesActivityTest {
         looper.idle();
         assertEquals("u:m", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(handler.hasMessages(4));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        handler.sendEmptyMessage(1);
+        looper.idle();
+        assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
 
         assertNull(parse(""));
         assertNull(parse("{}"));
