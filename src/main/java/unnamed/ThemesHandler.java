@@ -29,7 +29,7 @@ public class ThemesHandler extends Handler {
                 if (ThemesActivity.getUpgradeInfo(activity) != null && ThemesActivity.getUpgradeInfo(activity).canOpenMarket()
                         && ThemesActivity.getUpgradeInfo(activity).openInMarket(activity)) {
                     // Leaving for the market ends the heartbeat loop of message 4.
-                    ThemesActivity.getHandler(activity).removeMessages(4);
+                    removeMessages(4);
                 } else {
                     ThemesActivity.showDownloadDialog(activity, activity.getString(R.string.download_launcher_msg), activity);
                 }
@@ -38,7 +38,7 @@ public class ThemesHandler extends Handler {
             case 2: {
                 AppUtils.showToast(activity, R.string.download_checking_error);
                 // A failed check also stops the message-4 heartbeat.
-                ThemesActivity.getHandler(activity).removeMessages(4);
+                removeMessages(4);
                 break;
             }
             case 3: {
@@ -58,11 +58,11 @@ public class ThemesHandler extends Handler {
                 AppUtils.putLong(activity, "last_downloading_timestamp", System.currentTimeMillis());
                 // Message 4 reposts itself every 2000 ms and runs until removeMessages(4) in cases
                 // 1, 2 or 5.
-                ThemesActivity.getHandler(activity).sendEmptyMessageDelayed(4, 2000);
+                sendEmptyMessageDelayed(4, 2000);
                 break;
             }
             case 5: {
-                ThemesActivity.getHandler(activity).removeMessages(4);
+                removeMessages(4);
                 break;
             }
             case 6: {
