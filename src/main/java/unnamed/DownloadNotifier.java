@@ -36,8 +36,7 @@ public class DownloadNotifier {
         this.downloader = new Downloader(c, target, url, checksum, handler, resultListener);
         this.downloadTask = downloader.getTask();
         packageHash = context.getPackageName().hashCode();
-        long when = System.currentTimeMillis();
-        notification = new Notification(android.R.drawable.stat_sys_download, description, when);
+        notification = new Notification(android.R.drawable.stat_sys_download, description, System.currentTimeMillis());
         notification.contentView = new RemoteViews(context.getPackageName(), R.layout.file_downloading);
         notification.contentView.setCharSequence(R.id.file_downloading_message, "setText", description);
         // An ongoing notification can't be swiped away; only dismiss() cancels it.

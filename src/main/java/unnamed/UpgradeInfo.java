@@ -155,8 +155,7 @@ public class UpgradeInfo {
                 marketIntent = new Intent(Intent.ACTION_VIEW);
                 marketIntent.setData(Uri.parse(marketIntentUri));
             } else {
-                boolean installed = AppUtils.isPackageInstalled(context, marketPackage);
-                if (installed) {
+                if (AppUtils.isPackageInstalled(context, marketPackage)) {
                     marketIntent = new Intent(Intent.ACTION_VIEW);
                     // Restricts the intent to the named market app.
                     marketIntent.setPackage(marketPackage);
